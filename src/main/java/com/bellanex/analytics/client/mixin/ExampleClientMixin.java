@@ -1,0 +1,23 @@
+package com.bellanex.analytics.client.mixin;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_310;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Environment(EnvType.CLIENT)
+@Mixin(class_310.class) // MinecraftClient
+public class ExampleClientMixin {
+    /**
+     * Runs at the start of method_1514 with an empty body, so it has no effect beyond the
+     * injection itself.
+     */
+    @Inject(at = @At("HEAD"), method = "method_1514")
+    private void init(CallbackInfo info) {
+        // Intentionally empty.
+    }
+}
