@@ -12,10 +12,11 @@ public class AnalyticsCache {
         if (worldId == null) {
             cacheMap.clear();
         } else {
-            // Entries are stored as "worldId:key"
+            // Entries are stored as "worldId:key". The all-worlds entries ("ALL", and "global" for
+            // the null id) include this world, so they are dropped too.
             String prefix = worldId + ":";
             // The trailing colon in the prefix keeps "w1" from also removing entries of "w10".
-            cacheMap.keySet().removeIf(k -> k.startsWith(prefix));
+            cacheMap.keySet().removeIf(k -> k.startsWith(prefix) || k.startsWith("ALL:") || k.startsWith("global:"));
         }
     }
 

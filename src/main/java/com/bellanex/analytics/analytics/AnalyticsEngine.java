@@ -76,7 +76,8 @@ public class AnalyticsEngine {
         // every world.
         String cacheKey = worldId != null ? worldId : "global";
         // A cache hit returns the earlier result. New deaths show up only after
-        // AnalyticsCache.invalidate for this id, or for null.
+        // AnalyticsCache.invalidate for this id, for any world when this is "ALL" or null, or for
+        // null.
         WorldStats stats = AnalyticsCache.get(cacheKey, "stats", WorldStats.class);
         if (stats == null) {
             stats = calculateStats(worldId);

@@ -1,6 +1,7 @@
 package com.bellanex.analytics.client;
 
 import com.bellanex.analytics.DeathAnalytics;
+import com.bellanex.analytics.analytics.AnalyticsCache;
 import com.bellanex.analytics.client.analytics.DeathRecorder;
 import com.bellanex.analytics.client.gui.DeathAnalyticsScreen;
 
@@ -110,8 +111,10 @@ public class DeathAnalyticsClient implements ClientModInitializer {
                     long now = System.currentTimeMillis();
                     com.bellanex.analytics.model.SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(activeWorldId);
                     if (activeSession != null) {
-                        activeSession.setActive(false);
+                        // The duration is brought up to now while the session is still active,
+                        // since updateDuration does nothing on an inactive one.
                         activeSession.updateDuration(now);
+                        activeSession.setActive(false);
                         DeathAnalytics.sessionRepository.save(activeSession);
                     }
                     // The temp slot is cleared even when no active session was found, so the next
@@ -149,6 +152,8 @@ public class DeathAnalyticsClient implements ClientModInitializer {
             activeSession.updateDuration(System.currentTimeMillis());
             DeathAnalytics.sessionRepository.save(activeSession);
             DeathAnalytics.sessionRepository.saveTempSession(activeSession);
+            // The world's playtime and streak have grown, so its cached stats are dropped.
+            AnalyticsCache.invalidate(activeWorldId);
         }
     }
 
