@@ -122,6 +122,7 @@ class JobsTest extends HostTest {
         chest.damage = 132;
         chest.method_58657().add(new class_6880<>(new class_1887(class_2561.method_43470("Protection")), null), 3);
         player.method_31548().field_7548.set(2, chest);
+        DeathAnalytics.sessionRepository.getActiveSession("sp_Capture").setCurrentSurvivalStreakSeconds(500);
         class_1297 zombie = dieToZombie();
 
         JsonArray deaths = json(read("deaths.json"));
@@ -262,13 +263,14 @@ class JobsTest extends HostTest {
         assertTrue(frame(442, 176).contains("tooltip 442,176: \u00A7cLava"), "dragged 80 px right");
 
         click(150, 315);
-        type("1000");
-        click(195, 315);
         type("x");
-        click(240, 315);
-        assertTrue(frame(442, 176).contains("\u00A7cLava"), "a bad Z leaves the view");
-        client.field_1755.method_25404(259, 0, 0);
+        click(195, 315);
         type("-1000");
+        click(240, 315);
+        assertTrue(frame(442, 176).contains("\u00A7cLava"), "a bad X leaves the view");
+        click(150, 315);
+        client.field_1755.method_25404(259, 0, 0);
+        type("1000");
         click(240, 315);
         assertTrue(frame(362, 176).contains("tooltip 362,176: \u00A7cFire"));
     }
