@@ -21,6 +21,7 @@ import net.minecraft.Identifier;
 import net.minecraft.IntegratedServer;
 import net.minecraft.Item;
 import net.minecraft.SaveProperties;
+import net.minecraft.Vec3d;
 import net.minecraft.World;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
@@ -63,7 +64,7 @@ public class ExampleHost {
         player.mainHand = new class_1799(class_7923.field_41178.register(new Identifier("minecraft", "iron_sword"), new Item("Iron Sword", 250)), 1);
         player.mainHand.method_58657().add(new class_6880<>(new class_1887(class_2561.method_43470("Sharpness")), null), 2);
 
-        player.velocity = new net.minecraft.Vec3d(0.1, 0, 0.05);
+        player.velocity = new Vec3d(0.1, 0, 0.05);
         for (int i = 0; i < 300; i++) tick(client);
 
         class_1297 zombie = new class_1297(ZOMBIE);

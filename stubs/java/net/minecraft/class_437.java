@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Stand-in for a screen: its size, text renderer and text-field children, with the game's input
- * defaults: a click focuses the text field under it, keys and characters go to the focused field,
- * and Escape closes the screen.
+ * defaults: a click focuses the text field under it and Escape closes the screen. Other input does
+ * nothing unless a subclass handles it.
  */
 public class class_437 {
     protected final class_2561 title;
