@@ -3,6 +3,7 @@ package com.bellanex.analytics;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bellanex.analytics.analytics.AnalyticsCache;
@@ -16,6 +17,7 @@ import example.ExampleHost;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -94,6 +96,7 @@ class JobsTest extends HostTest {
         dieToZombie();
 
         long timestamp = DeathAnalytics.deathRepository.getAll().get(0).getTimestamp();
+        assertEquals("replays/death_" + timestamp + ".json", json(read("deaths.json")).get(0).getAsJsonObject().get("replayFile").getAsString());
         Path replay = config("replays/death_" + timestamp + ".json");
         JsonArray snaps = null;
         for (int i = 0; i < 100 && snaps == null; i++, Thread.sleep(20)) {
@@ -184,6 +187,7 @@ class JobsTest extends HostTest {
         String list = frame(0, 0);
         assertTrue(list.contains(": All Worlds\n") && list.contains(": North\n") && list.contains(": South\n") && list.contains(": Here\n"), list);
         assertTrue(list.contains("Total Deaths\ntext 149,73: 3\n"));
+        assertTrue(list.endsWith("text 491,85: Here\n"), "the open list is drawn over the tab content");
 
         click(500, 47 + 2 * 12 + 6);
         String south = frame(0, 0);
@@ -273,6 +277,11 @@ class JobsTest extends HostTest {
         type("1000");
         click(240, 315);
         assertTrue(frame(362, 176).contains("tooltip 362,176: \u00A7cFire"));
+
+        click(150, 315);
+        type("0000000");
+        click(240, 315);
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> frame(362, 176)).contains("tooltip"), "X 10000000000 draws");
     }
 
     @Test

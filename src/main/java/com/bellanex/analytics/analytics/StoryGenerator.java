@@ -62,8 +62,8 @@ public class StoryGenerator {
                     .max((z1, z2) -> Integer.compare(z1.deathCount, z2.deathCount))
                     .orElse(null);
             if (worseZone != null) {
-                // "minecraft:the_nether" becomes "the nether".
-                String dimName = worseZone.dimension.replace("minecraft:", "").replace("_", " ");
+                // "minecraft:the_nether" becomes "nether", since the sentence already says "the".
+                String dimName = worseZone.dimension.replace("minecraft:", "").replace("the_", "").replace("_", " ");
                 story.add(String.format(
                         "The region around X=%.0f Z=%.0f in the %s is extremely dangerous (with %d recorded deaths, mostly due to %s).",
                         worseZone.centerX, worseZone.centerZ, dimName, worseZone.deathCount, worseZone.primaryCause

@@ -207,6 +207,8 @@ public class DeathRecorder {
 
         // With no snapshots, no replay file is written and replayFile is never set.
         if (!deathSnaps.isEmpty()) {
+            // The path is set here, before the record can be stored, and not by the writer thread.
+            pendingDeath.setReplayFile("replays/death_" + timestamp + ".json");
             new Thread(() -> {
                 try {
                     java.io.File replaysDir = FabricLoader.getInstance()
@@ -223,9 +225,6 @@ public class DeathRecorder {
                     java.io.File replayFile = new java.io.File(replaysDir, "death_" + timestamp + ".json");
                     try (java.io.FileWriter writer = new java.io.FileWriter(replayFile)) {
                         gson.toJson(deathSnaps, writer);
-                    }
-                    if (pendingDeath != null) {
-                        pendingDeath.setReplayFile("replays/death_" + timestamp + ".json");
                     }
                 } catch (IOException e) {
                     DeathAnalytics.LOGGER.error("Failed to save death replay snapshot", e);

@@ -188,10 +188,7 @@ public class DeathAnalyticsScreen extends class_437 {
 
         renderSidebar(context, mouseX, mouseY);
 
-        // 2. World Selector Dropdown
-        renderWorldDropdown(context, mouseX, mouseY);
-
-        // 3. Content
+        // 2. Content
         switch (activeTab) {
             case DASHBOARD:
                 renderDashboard(context, mouseX, mouseY);
@@ -212,6 +209,9 @@ public class DeathAnalyticsScreen extends class_437 {
                 renderSettings(context, mouseX, mouseY);
                 break;
         }
+
+        // 3. World Selector Dropdown, drawn after the content so its open list covers it
+        renderWorldDropdown(context, mouseX, mouseY);
 
         // Called after the tab content, so anything the base class draws lands on top of it.
         super.method_25394(context, mouseX, mouseY, partialTick);
@@ -662,7 +662,8 @@ public class DeathAnalyticsScreen extends class_437 {
             // Rounds toward zero to a multiple of 100. For a positive start this lands left of the
             // view, and the bounds check below drops that line.
             int startGridX = (int) mapStartX / 100 * 100;
-            for (int gx = startGridX; gx < mapEndX; gx += 100) {
+            // The second bound stops gx before it would overflow past the int range.
+            for (int gx = startGridX; gx < mapEndX && gx <= Integer.MAX_VALUE - 100; gx += 100) {
                 // World-to-screen mapping: map centre + (world - offset) * zoom. Zones, markers,
                 // and the pan and zoom handlers all assume this same formula, with world Z drawn
                 // on the screen's vertical axis.
@@ -678,7 +679,7 @@ public class DeathAnalyticsScreen extends class_437 {
             double mapStartY = heatmapOffsetZ - (mapH / 2.0) / heatmapZoom;
             double mapEndY = heatmapOffsetZ + (mapH / 2.0) / heatmapZoom;
             int startGridZ = (int) mapStartY / 100 * 100;
-            for (int gz = startGridZ; gz < mapEndY; gz += 100) {
+            for (int gz = startGridZ; gz < mapEndY && gz <= Integer.MAX_VALUE - 100; gz += 100) {
                 int screenY = (int)(mapY + mapH / 2.0 + (gz - heatmapOffsetZ) * heatmapZoom);
                 if (screenY >= mapY && screenY <= mapY + mapH) {
                     context.method_25294(mapX, screenY, mapX + mapW, screenY + 1, 0x1F4B5563);
@@ -1143,19 +1144,19 @@ public class DeathAnalyticsScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        // Each text box is offered the key in turn, and the first one to consume it stops the
-        // rest.
-        if (searchBox.method_25404(keyCode, scanCode, modifiers)) return true;
-        if (heatmapSearchX.method_25404(keyCode, scanCode, modifiers)) return true;
-        if (heatmapSearchZ.method_25404(keyCode, scanCode, modifiers)) return true;
+        // Each text box of the shown tab is offered the key in turn, and the first one to consume
+        // it stops the rest. A hidden box can still take focus from a click, but gets no keys.
+        if (activeTab == Tab.DEATH_LOG && searchBox.method_25404(keyCode, scanCode, modifiers)) return true;
+        if (activeTab == Tab.HEATMAP && heatmapSearchX.method_25404(keyCode, scanCode, modifiers)) return true;
+        if (activeTab == Tab.HEATMAP && heatmapSearchZ.method_25404(keyCode, scanCode, modifiers)) return true;
         return super.method_25404(keyCode, scanCode, modifiers);
     }
 
     @Override
     public boolean method_25400(char codePoint, int modifiers) {
-        if (searchBox.method_25400(codePoint, modifiers)) return true;
-        if (heatmapSearchX.method_25400(codePoint, modifiers)) return true;
-        if (heatmapSearchZ.method_25400(codePoint, modifiers)) return true;
+        if (activeTab == Tab.DEATH_LOG && searchBox.method_25400(codePoint, modifiers)) return true;
+        if (activeTab == Tab.HEATMAP && heatmapSearchX.method_25400(codePoint, modifiers)) return true;
+        if (activeTab == Tab.HEATMAP && heatmapSearchZ.method_25400(codePoint, modifiers)) return true;
         return super.method_25400(codePoint, modifiers);
     }
 
