@@ -190,7 +190,7 @@ public class AchievementManager {
             public float getProgressPercent(AnalyticsEngine.WorldStats stats) {
                 // Float minutes keep partial progress that the string drops: 1800 seconds gives 30
                 // min, which is 50 percent.
-                float mins = (float) (stats.longestSurvivalStreakSeconds / 60f);
+                float mins = stats.longestSurvivalStreakSeconds / 60f;
                 return Math.min(100f, (mins / 60f) * 100f);
             }
         });
