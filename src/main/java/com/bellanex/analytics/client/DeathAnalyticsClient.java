@@ -4,6 +4,7 @@ import com.bellanex.analytics.DeathAnalytics;
 import com.bellanex.analytics.analytics.AnalyticsCache;
 import com.bellanex.analytics.client.analytics.DeathRecorder;
 import com.bellanex.analytics.client.gui.DeathAnalyticsScreen;
+import com.bellanex.analytics.model.SessionState;
 
 import java.util.UUID;
 
@@ -71,7 +72,7 @@ public class DeathAnalyticsClient implements ClientModInitializer {
                 long now = System.currentTimeMillis();
 
                 // Recovery check
-                com.bellanex.analytics.model.SessionState recovered = DeathAnalytics.sessionRepository.getTempSession();
+                SessionState recovered = DeathAnalytics.sessionRepository.getTempSession();
                 // A temp session is still present only if DISCONNECT did not clear it, because
                 // every start, resume and autosave rewrites it.
                 if (recovered != null) {
@@ -109,7 +110,7 @@ public class DeathAnalyticsClient implements ClientModInitializer {
                 // do nothing.
                 if (activeWorldId != null) {
                     long now = System.currentTimeMillis();
-                    com.bellanex.analytics.model.SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(activeWorldId);
+                    SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(activeWorldId);
                     if (activeSession != null) {
                         // The duration is brought up to now while the session is still active,
                         // since updateDuration does nothing on an inactive one.
@@ -131,7 +132,7 @@ public class DeathAnalyticsClient implements ClientModInitializer {
      * a later JOIN can recover it.
      */
     private void startNewSession(String worldId, long startTime) {
-        com.bellanex.analytics.model.SessionState newSession = new com.bellanex.analytics.model.SessionState(
+        SessionState newSession = new SessionState(
                 UUID.randomUUID().toString(),
                 worldId,
                 startTime
@@ -147,7 +148,7 @@ public class DeathAnalyticsClient implements ClientModInitializer {
 
     private void autosaveSession() {
         if (activeWorldId == null) return;
-        com.bellanex.analytics.model.SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(activeWorldId);
+        SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(activeWorldId);
         if (activeSession != null) {
             activeSession.updateDuration(System.currentTimeMillis());
             DeathAnalytics.sessionRepository.save(activeSession);
@@ -163,7 +164,7 @@ public class DeathAnalyticsClient implements ClientModInitializer {
         return DeathAnalytics.sessionRepository.getByWorld(worldId).stream()
                 .filter(s -> !s.isActive())
                 .max((s1, s2) -> Long.compare(s1.getStartTime(), s2.getStartTime()))
-                .map(com.bellanex.analytics.model.SessionState::getCurrentSurvivalStreakSeconds)
+                .map(SessionState::getCurrentSurvivalStreakSeconds)
                 .orElse(0L);
     }
 }

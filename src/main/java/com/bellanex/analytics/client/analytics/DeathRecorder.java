@@ -5,9 +5,12 @@ import com.bellanex.analytics.analytics.AnalyticsCache;
 import com.bellanex.analytics.model.DeathRecord;
 import com.bellanex.analytics.model.ItemInfo;
 import com.bellanex.analytics.model.PlayerStateSnapshot;
+import com.bellanex.analytics.model.SessionState;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +124,7 @@ public class DeathRecorder {
         long sessionDuration = 0;
         // The duration is brought up to the death timestamp only to read it into the record. The
         // session is not saved here.
-        com.bellanex.analytics.model.SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(worldId);
+        SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(worldId);
         if (activeSession != null) {
             activeSession.updateDuration(timestamp);
             sessionDuration = activeSession.getActivePlaytimeSeconds();
@@ -211,7 +214,7 @@ public class DeathRecorder {
             pendingDeath.setReplayFile("replays/death_" + timestamp + ".json");
             new Thread(() -> {
                 try {
-                    java.io.File replaysDir = FabricLoader.getInstance()
+                    File replaysDir = FabricLoader.getInstance()
                             .getConfigDir()
                             .resolve("deathanalytics")
                             .resolve("replays")
@@ -222,8 +225,8 @@ public class DeathRecorder {
                     // The name uses the death timestamp in milliseconds, for example
                     // "death_1700000000000.json". The stored path is relative to the
                     // deathanalytics config directory.
-                    java.io.File replayFile = new java.io.File(replaysDir, "death_" + timestamp + ".json");
-                    try (java.io.FileWriter writer = new java.io.FileWriter(replayFile)) {
+                    File replayFile = new File(replaysDir, "death_" + timestamp + ".json");
+                    try (FileWriter writer = new FileWriter(replayFile)) {
                         gson.toJson(deathSnaps, writer);
                     }
                 } catch (IOException e) {
@@ -256,7 +259,7 @@ public class DeathRecorder {
         DeathAnalytics.deathRepository.add(pendingDeath);
 
         // Update active SessionState: increment death count, reset survival streak to 0
-        com.bellanex.analytics.model.SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(pendingDeath.getWorldId());
+        SessionState activeSession = DeathAnalytics.sessionRepository.getActiveSession(pendingDeath.getWorldId());
         if (activeSession != null) {
             activeSession.incrementDeaths();
             // A death counts once and sets the streak to 0. The session is saved to both the
