@@ -275,8 +275,8 @@ public class DeathAnalyticsScreen extends class_437 {
         context.method_25294(dropX, dropY, dropX + 1, dropY + dropH, 0xFF4B5563);
         context.method_25294(dropX + dropW - 1, dropY, dropX + dropW, dropY + dropH, 0xFF4B5563);
         
-        String currentFilterLabel = selectedWorldFilter.equals("ALL") ? "All Worlds" : 
-                                   (selectedWorldFilter.startsWith("sp_") ? selectedWorldFilter.substring(3) : selectedWorldFilter.substring(3));
+        // Both world id prefixes, "sp_" and "mp_", are three characters long.
+        String currentFilterLabel = selectedWorldFilter.equals("ALL") ? "All Worlds" : selectedWorldFilter.substring(3);
         // Labels over 12 characters are cut to 10 plus "..", keeping them at 12 characters inside
         // the 95-pixel trigger.
         if (currentFilterLabel.length() > 12) currentFilterLabel = currentFilterLabel.substring(0, 10) + "..";
@@ -300,7 +300,7 @@ public class DeathAnalyticsScreen extends class_437 {
                     context.method_25294(dropX, iy + itemH - 1, dropX + dropW, iy + itemH, 0xFF4B5563); // bottom
                 }
                 
-                String label = w.equals("ALL") ? "All Worlds" : (w.startsWith("sp_") ? w.substring(3) : w.substring(3));
+                String label = w.equals("ALL") ? "All Worlds" : w.substring(3);
                 if (label.length() > 12) label = label.substring(0, 10) + "..";
                 context.method_51433(this.field_22793, label, dropX + 4, iy + 2, 0xFFF3F4F6, false);
             }
