@@ -139,23 +139,23 @@ public class DeathRecorder {
         ItemInfo offHand = serializeItem(player.method_6079());
 
         // Extract DamageSource details
-        class_1282 ds = player.method_6081();
+        class_1282 damageSource = player.method_6081();
         String damageType = "generic";
         String translationKey = "death.attack.generic";
         String killerType = null;
         String killerUuid = null;
 
-        // damageType stays "generic" when ds is null or the lookup throws. completePendingDeath
-        // then tries to recover a cause from the message text.
-        if (ds != null) {
+        // damageType stays "generic" when damageSource is null or the lookup throws.
+        // completePendingDeath then tries to recover a cause from the message text.
+        if (damageSource != null) {
             try {
-                damageType = ds.method_48792().comp_1242();
+                damageType = damageSource.method_48792().comp_1242();
                 translationKey = "death.attack." + damageType;
             } catch (Exception e) {
                 DeathAnalytics.LOGGER.error("Failed to extract damage type", e);
             }
 
-            class_1297 killer = ds.method_5529();
+            class_1297 killer = damageSource.method_5529();
             if (killer != null) {
                 try {
                     // The type and the UUID share one try. If the type lookup throws, both stay
