@@ -203,10 +203,7 @@ public class AchievementManager {
     public static List<AchievementProgress> evaluateAll(AnalyticsEngine.WorldStats stats) {
         List<AchievementProgress> progressList = new ArrayList<>();
         for (AchievementDefinition def : achievements) {
-            boolean unlocked = def.evaluate(stats);
-            String pStr = def.getProgressString(stats);
-            float pPct = def.getProgressPercent(stats);
-            progressList.add(new AchievementProgress(def, unlocked, pStr, pPct));
+            progressList.add(new AchievementProgress(def, def.evaluate(stats), def.getProgressString(stats), def.getProgressPercent(stats)));
         }
         return progressList;
     }
