@@ -28,6 +28,7 @@ import net.minecraft.class_746;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Starts the mod through the example host in a new game folder for each test, and drives its
@@ -78,7 +79,7 @@ abstract class HostTest {
     }
 
     DeathAnalyticsScreen openScreen() {
-        class_304.onKeyPressed(74); // J
+        class_304.onKeyPressed(GLFW.GLFW_KEY_J);
         ExampleHost.tick(client);
         return (DeathAnalyticsScreen) client.field_1755;
     }
